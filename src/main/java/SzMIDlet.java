@@ -1149,15 +1149,22 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		showInfo( Local.getText( text ), main, confirm );
 	}
 
-	public void showInfo( String text, Displayable main, boolean confirm )
+	public void showInfo( String text, final Displayable main, boolean confirm )
 	{
-		Alert alert = new Alert( null, text, null,
+		final Alert alert = new Alert( null, text, null,
 				confirm ? AlertType.CONFIRMATION : AlertType.INFO );
 		alert.setTimeout( 1500 );
 		if( main == null )
 			display.setCurrent( alert );
 		else
-			display.setCurrent( alert, main );
+			// after any screen change asked for just before, which would otherwise replace the alert
+			display.callSerially( new Runnable()
+			{
+				public void run()
+				{
+					display.setCurrent( alert, main );
+				}
+			} );
 	}
 
 	/**

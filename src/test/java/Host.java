@@ -54,6 +54,22 @@ public class Host
 		return values.length == 0 ? Local.getText( id ) : Local.getText( id, values );
 	}
 
+	/** Waits until the host has shown what the MIDlet asked it to show. */
+	void settle() throws InterruptedException
+	{
+		if( destroyed() )
+			return;
+		final java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch( 1 );
+		Display.getDisplay( midlet ).callSerially( new Runnable()
+		{
+			public void run()
+			{
+				shown.countDown();
+			}
+		} );
+		shown.await( 10, java.util.concurrent.TimeUnit.SECONDS );
+	}
+
 	Displayable screen()
 	{
 		return Display.getDisplay( midlet ).getCurrent();
@@ -68,6 +84,15 @@ public class Host
 		return (T) screen();
 	}
 
+	/** The text of the alert shown, once it has timed out. */
+	String alert() throws InterruptedException
+	{
+		String text = waitFor( javax.microedition.lcdui.Alert.class ).getString();
+		for( int i = 0; i < 100 && screen() instanceof javax.microedition.lcdui.Alert; i++ )
+			Thread.sleep( 50 );
+		return text;
+	}
+
 	/** Presses the soft key of the command with this label on the screen shown. */
 	void press( String label ) throws Exception
 	{
@@ -79,6 +104,7 @@ public class Host
 			if( ((Command) c).getLabel().equals( label ) )
 			{
 				((CommandListener) midlet).commandAction( (Command) c, shown );
+				settle();
 				return;
 			}
 		throw new AssertionError( "no command " + label + " on " + shown );
@@ -93,6 +119,7 @@ public class Host
 		select.setAccessible( true );
 		Command c = (Command) select.get( list );
 		((CommandListener) midlet).commandAction( c != null ? c : List.SELECT_COMMAND, list );
+		settle();
 	}
 
 	/** Fires the default command of an item of the Form shown, as the select key does. */
@@ -102,6 +129,7 @@ public class Host
 		Field c = Item.class.getDeclaredField( "defaultCommand" );
 		c.setAccessible( true );
 		((ItemCommandListener) midlet).commandAction( (Command) c.get( it ), it );
+		settle();
 	}
 
 	Object field( String name ) throws Exception
@@ -109,6 +137,26 @@ public class Host
 		Field f = midlet.getClass().getDeclaredField( name );
 		f.setAccessible( true );
 		return f.get( midlet );
+	}
+
+	boolean destroyed()
+	{
+		return MIDletBridge.getMIDletContext( midlet ) == null;
+	}
+
+	/** Calls a method of the running MIDlet, whose class is not the test's own SzMIDlet. */
+	Object call( String name, Object... args ) throws Exception
+	{
+		for( Method m : midlet.getClass().getMethods() )
+			if( m.getName().equals( name ) && m.getParameterTypes().length == args.length )
+				return m.invoke( midlet, args );
+		throw new AssertionError( "no method " + name );
+	}
+
+	void type( String text ) throws Exception
+	{
+		((javax.microedition.lcdui.TextBox) screen()).setString( text );
+		press( text( 8 ) );
 	}
 
 	String[] rows()
