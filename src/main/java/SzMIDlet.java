@@ -276,6 +276,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					Command.OK, 1 );
 			commands[15] = new Command( Local.getText( 77 ),
 					Command.SCREEN, 1 );
+			commands[16] = new Command( Local.getText( 20 ),
+					Command.SCREEN, 1 );
 			commands[17] = new Command( Local.getText( 92 ),
 					Command.SCREEN, 1 );
 			commands[18] = new Command( Local.getText( 5 ),
@@ -435,6 +437,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					items );
 			form_main_menu.addCommand( commands[2] );
 			form_main_menu.addCommand( commands[15] );
+			form_main_menu.addCommand( commands[16] );
 			form_main_menu.addCommand( commands[17] );
 			form_main_menu.addCommand( commands[18] );
 
@@ -674,6 +677,13 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = phone_number;
 			push( state, screen );
 			break;
+		case 18: // bookmarks
+			List bookmark_list = new List( Local.getText( 21 ),
+					Choice.IMPLICIT, getBookmarkNames(), null );
+			bookmark_list.addCommand( commands[0] );
+			screen = bookmark_list;
+			push( state, screen );
+			break;
 		case 19: // about
 			Form about = new Form( Local.getText( 6 ) );
 			about.append( Local.getText( 1 ) );
@@ -734,6 +744,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			back();
 		else if( c == commands[15] )
 			changeTo( (byte) 7 );
+		else if( c == commands[16] )
+			changeTo( (byte) 18 );
 		else if( c == commands[17] )
 			changeTo( (byte) 20 );
 		else if( c == commands[18] )
@@ -1748,9 +1760,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			char c;
 			do
 			{
-				// At end of stream, b keeps the previous bytes, so the last character may be
-				// appended twice. Callers only use the quoted parts of a line.
 				read_bytes = in.read( b );
+				// At the end of the stream nothing more is read, and no line is left once all are.
+				if( read_bytes == -1 )
+					return line.length() == 0 ? null : line.toString();
 				c = (char) ((b[0] << 8) | (b[1] & 0xff));
 				line.append( c );
 			}
@@ -1834,7 +1847,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				for( line = readLine( inputStream ); line != null; line = readLine( inputStream ) )
 				{
 					if( !line.trim().equals( "" ) )
-						bookmarks.addElement( line );
+						bookmarks.addElement( line.trim() );
 				}
 				inputStream.close();
 				bookmark_names = new String[bookmarks.size()];
