@@ -42,7 +42,7 @@ public class Host
 			out.close();
 			attributes = file.getPath();
 		}
-		Headless.main( new String[] { "--appclasspath", "target/classes",
+		Headless.main( new String[] { "--impl", "SmsNetwork", "--appclasspath", "target/classes",
 				"--propertiesjad", attributes, "SzMIDlet" } );
 		midlet = MIDletBridge.getCurrentMIDlet();
 		assertNotNull( midlet );
