@@ -146,11 +146,12 @@ public class RulesTest
 		loadFails( "/no_mark.txt", " is not unicode-big-endian" );
 	}
 
-	@Test
+	@Test( timeout = 10000 ) // a value holding the marker was once put in again and again
 	public void textsTakeOneOrTwoValues()
 	{
 		String added = Local.getText( 60, new String[] { "Ann" } );
 		assertTrue( added.contains( "Ann" ) && !added.contains( "%" ) );
+		assertEquals( added.replace( "Ann", "%U" ), Local.getText( 60, new String[] { "%U" } ) );
 		String sms = Local.getText( 90, new String[] { "shoe", "Ann" } );
 		assertTrue( sms.indexOf( "shoe" ) < sms.indexOf( "Ann" ) && !sms.contains( "%" ) );
 	}

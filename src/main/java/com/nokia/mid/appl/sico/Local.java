@@ -140,13 +140,15 @@ public class Local {
 
 	public static String replace(String text, String findText,
 			String replaceText) {
+		int loc = 0;
 		for (;;) {
-			int loc = text.indexOf(findText);
+			loc = text.indexOf(findText, loc);
 			if (loc < 0)
 				return text;
 
 			text = text.substring(0, loc) + replaceText
 					+ text.substring(loc + findText.length());
+			loc += replaceText.length();
 		}
 	}
 
