@@ -1761,6 +1761,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			do
 			{
 				read_bytes = in.read( b );
+				// A stream may hand back one byte of the two asked for.
+				if( read_bytes == 1 )
+					read_bytes += in.read( b, 1, 1 );
 				// At the end of the stream nothing more is read, and no line is left once all are.
 				if( read_bytes == -1 )
 					return line.length() == 0 ? null : line.toString();
@@ -1768,8 +1771,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				line.append( c );
 			}
 			while( c != 13 && read_bytes != -1 );
-			if( c == 13 )
-				in.read( b );
+			if( c == 13 && in.read( b ) == 1 )
+				in.read();
 		}
 		catch( Exception e )
 		{
@@ -2189,15 +2192,13 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				// Each slot starts at slot * 1024. For length 16155, slots 0 to 14 read 1024 bytes
 				// each, and slot 15 reads the remaining 16155 - 15360 = 795 bytes.
 				int resource_offset = slot * max_slot;
-				// Completion is detected only when this read ends exactly at the resource length.
-				// A short read leaves was_in_map false, so the caller keeps asking.
-				if( (resource_offset + resource_in
-						.read(
-								resource_data,
-								resource_offset,
-								resource_lengths[id] - resource_offset < max_slot ? resource_lengths[id]
-										- resource_offset
-										: max_slot)) == resource_lengths[id] )
+				int length = resource_lengths[id] - resource_offset < max_slot ? resource_lengths[id]
+						- resource_offset
+						: max_slot;
+				// The chunk is read whole, as a stream may hand back fewer bytes than asked for.
+				// Completion is detected when this chunk ends at the resource length.
+				resource_in.readFully( resource_data, resource_offset, length );
+				if( resource_offset + length == resource_lengths[id] )
 				{
 					resource_in.close();
 					resource_in = null;
