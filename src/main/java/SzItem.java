@@ -66,6 +66,7 @@ class SzItem extends CustomItem implements GlobalDefs
 	protected void traverseOut()
 	{
 		flags &= ~Highlight;
+		repaint();
 	}
 
 	protected void paint(Graphics g, int w, int h)
