@@ -1825,6 +1825,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		catch( Exception e )
 		{
 			success = false;
+			try
+			{
+				if( smsConnection != null )
+					smsConnection.close();
+			}
+			catch( Exception e2 )
+			{
+			}
 		}
 		return success;
 	}
@@ -1984,7 +1992,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			String gs = garment_strings[i];
 			if( whichImage.startsWith( gs ) )
 			{
-				if( equalsIgnoreCase( gs, whichImage ) || equalsIgnoreCase( gs, whichImage + 's' ) )
+				if( equalsIgnoreCase( gs, whichImage ) || equalsIgnoreCase( gs + 's', whichImage ) )
 				{
 					result = garment_icons[i];
 					break;
@@ -2052,12 +2060,12 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						loading_bar[2] - 4, loading_bar[3] - 4 );
 
 				// The fill width is scaled by 256 to keep precision in integer maths. For an inner
-				// width of 100, load_step 22 and total 45: (100<<8)*22/44 >> 8 = 50 pixels.
+				// width of 100, load_step 22 and total 45: (100<<8)*22/45 >> 8 = 48 pixels.
 				g.fillRect(
 						loading_bar[0] + 2,
 						loading_bar[1] + 2,
 						((loading_bar[2] - 4) << 8) * load_step
-								/ (total_load_steps - 1) >> 8,
+								/ total_load_steps >> 8,
 						loading_bar[3] - 4 );
 			}
 			break;
