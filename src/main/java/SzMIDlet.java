@@ -295,7 +295,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			// loading state.
 			timer.schedule( task, 0, 63 );
 
-			changeTo( (byte) 0 );
+			changeTo( GS_IntroSplash );
 		}
 		paused = false;
 	}
@@ -372,8 +372,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	}
 
 	/**
-	 * Leaving state 0 cancels the timer, so loading ticks and rendering updates stop once the
-	 * menus are shown. show false builds and pushes the screen without displaying it, so the
+	 * Leaving GS_IntroSplash cancels the timer, so loading ticks and rendering updates stop once
+	 * the menus are shown. show false builds and pushes the screen without displaying it, so the
 	 * caller can show an alert over it.
 	 */
 	public void changeTo( byte state, boolean show )
@@ -389,7 +389,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		switch (gameState)
 		{
-		case 0:
+		case GS_IntroSplash:
 			timer.cancel();
 			timer = null;
 			task = null;
@@ -398,7 +398,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		switch (state)
 		{
-		case 0: // splash / loading
+		case GS_IntroSplash: // splash / loading
 			try
 			{
 				useful_image = CreateImage( "/s.png" );
@@ -415,7 +415,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			{
 			}
 			break;
-		case 1: // main menu
+		case GS_Main_Menu: // main menu
 			SetResourceId( (byte) 1 );
 
 			size_book_entry = -1;
@@ -444,7 +444,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = form_main_menu;
 			push( state, screen );
 			break;
-		case 2: // conversion result
+		case GS_Showing_Conversion: // conversion result
 			Form form_result = setupConversionDetailsForm(
 					conversion_garment, conversion_size, conversion_country );
 			form_result.addCommand( commands[0] );
@@ -454,7 +454,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = form_result;
 			push( state, screen );
 			break;
-		case 3: // size entry
+		case GS_Entering_Size: // size entry
 			non_numeric_sizes = GetSizeCommandList();
 			// Text 33 is used only when every size is numeric and the garment is not index 0.
 			// Index 0 is the one marked numbers-only in garment_size_numbers_only.
@@ -471,7 +471,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = size_entry;
 			push( state, screen );
 			break;
-		case 4: // choice of matching sizes
+		case GS_Confirm_Size: // choice of matching sizes
 			List size_list = new List( Local.getText( 79 ),
 					Choice.IMPLICIT );
 			for( int si = 0; si < unique_size_matches.size(); si++ )
@@ -485,7 +485,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = size_list;
 			push( state, screen );
 			break;
-		case 5: // choice of matching countries
+		case GS_Confirm_Country: // choice of matching countries
 			List country_list = new List( Local.getText( garment_headers[conversion_garment] ),
 					Choice.IMPLICIT );
 			for( int ci = 0; ci < unique_country_matches.size(); ci++ )
@@ -498,7 +498,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = country_list;
 			push( state, screen );
 			break;
-		case 6:
+		case GS_Options_Menu:
 			List options = new List( Local
 					.getText( 64 ), Choice.IMPLICIT );
 			options.append( Local.getText( 77 ), null );
@@ -509,21 +509,21 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = options;
 			push( state, screen );
 			break;
-		case 7: // size book list
+		case GS_Size_Book: // size book list
 			loadSizeBook();
 
 			int my_sizes_entry = mySizesEntry();
-			// The user's own book needs a gender first. State 12 is pushed and progress_to records
-			// where to continue after the gender is chosen.
+			// The user's own book needs a gender first. GS_Select_My_Gender is pushed and progress_to
+			// records where to continue after the gender is chosen.
 			if( my_sizes_entry != -1
 					&& getSizeBookGender( my_sizes_entry ) == -1 )
 			{
 				// select a gender
-				changeTo( (byte) 12, false );
+				changeTo( GS_Select_My_Gender, false );
 				showInfo( (short) 121, screen, false );
 				show = false;
-				state = 12;
-				progress_to = 7;
+				state = GS_Select_My_Gender;
+				progress_to = GS_Size_Book;
 				break;
 			}
 
@@ -543,7 +543,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = bookList;
 			push( state, screen );
 			break;
-		case 8: // new size book name
+		case GS_Size_Book_Add_Name: // new size book name
 			new_size_book_name = null;
 			TextBox bname = new TextBox( Local.getText( 12 ), null,
 					16, TextField.ANY );
@@ -552,7 +552,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = bname;
 			push( state, screen );
 			break;
-		case 9: // new size book gender
+		case GS_Size_Book_Add_Gender: // new size book gender
 			new_size_book_flags = 0;
 			List sb_genderList = new List( new_size_book_name, Choice.IMPLICIT );
 			sb_genderList.append( Local.getText( 42 ), null );
@@ -561,7 +561,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = sb_genderList;
 			push( state, screen );
 			break;
-		case 10: // garments of a size book
+		case GS_Size_Book_Edit: // garments of a size book
 			Item[] items1 = getItemsForGender( getSizeBookGender( size_book_entry ) );
 			for( int ii = 0; ii < items1.length; ii++ )
 			{
@@ -573,7 +573,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = form_book;
 			push( state, screen );
 			break;
-		case 11: // delete size book confirmation
+		case GS_Size_Book_Erase_Name: // delete size book confirmation
 			Form del_confirm = new Form( "" );
 			StringItem del_text = new StringItem( "", Local.getText(
 					61, new String[] {
@@ -585,7 +585,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = del_confirm;
 			push( state, screen );
 			break;
-		case 12: // gender of the own size book
+		case GS_Select_My_Gender: // gender of the own size book
 			List select_my_sizes = new List( size_book_names[mySizesEntry()],
 					Choice.IMPLICIT );
 			select_my_sizes.append( Local.getText( 42 ), null );
@@ -594,7 +594,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = select_my_sizes;
 			push( state, screen );
 			break;
-		case 13: // stored sizes of a size book
+		case GS_Size_Book_View: // stored sizes of a size book
 			Item[] items2 = getItemsForSizeBookEntry( size_book_entry );
 			if( items2.length > 0 )
 			{
@@ -612,12 +612,12 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			else
 			{
 				showInfo( (short) 63, null, false );
-				// With nothing stored, the state is reported as 7 again so gameState stays on the
-				// book list that is still shown.
-				state = 7;
+				// With nothing stored, the state is reported as GS_Size_Book again so gameState stays
+				// on the book list that is still shown.
+				state = GS_Size_Book;
 			}
 			break;
-		case 14: // choose the size book to store a size in
+		case GS_Save_Conversion: // choose the size book to store a size in
 			loadSizeBook();
 
 			int book_my_sizes_entry = mySizesEntry();
@@ -625,11 +625,11 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					&& getSizeBookGender( book_my_sizes_entry ) == -1 )
 			{
 				// select a gender
-				changeTo( (byte) 12, false );
+				changeTo( GS_Select_My_Gender, false );
 				showInfo( (short) 121, screen, false );
 				show = false;
-				state = 12;
-				progress_to = 14;
+				state = GS_Select_My_Gender;
+				progress_to = GS_Save_Conversion;
 				break;
 			}
 
@@ -645,7 +645,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = book_sizes_list;
 			push( state, screen );
 			break;
-		case 15: // stored size of a size book
+		case GS_Size_Book_Details: // stored size of a size book
 			// Unpacks a stored size: the upper 16 bits are the size column and the lower 16 bits
 			// are the country row, as packed when the size was saved.
 			conversion_size = ((size_book_data[size_book_entry][conversion_garment] >> 16) & 0xffff);
@@ -657,7 +657,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = form_send;
 			push( state, screen );
 			break;
-		case 16: // text message preview
+		case GS_Edit_SMS_Message: // text message preview
 			String msg = getSmsMessageText( size_book_names[size_book_entry],
 					conversion_garment, conversion_size, conversion_country );
 			TextBox sms_text = new TextBox( null, msg, 456,
@@ -668,7 +668,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			push( state, screen );
 			break;
 
-		case 17: // text message number
+		case GS_Edit_SMS_Number: // text message number
 			TextBox phone_number = new TextBox( Local
 					.getText( 65 ), sms_number,
 					128, TextField.PHONENUMBER );
@@ -677,21 +677,21 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = phone_number;
 			push( state, screen );
 			break;
-		case 18: // bookmarks
+		case GS_Bookmarks: // bookmarks
 			List bookmark_list = new List( Local.getText( 21 ),
 					Choice.IMPLICIT, getBookmarkNames(), null );
 			bookmark_list.addCommand( commands[0] );
 			screen = bookmark_list;
 			push( state, screen );
 			break;
-		case 19: // about
+		case GS_Instructions: // about
 			Form about = new Form( Local.getText( 6 ) );
 			about.append( Local.getText( 1 ) );
 			about.addCommand( commands[0] );
 			screen = about;
 			push( state, screen );
 			break;
-		case 20: // story list
+		case GS_Story_List: // story list
 			List storyList = new List( Local.getText( 93 ),
 					Choice.IMPLICIT );
 
@@ -713,7 +713,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			screen = storyList;
 			push( state, screen );
 			break;
-		case 21: // story view
+		case GS_Story: // story view
 			Form storyForm = new Form( Local.getText( 103,
 					new String[] { Local.getText( stories[story << 1] ), } ) );
 
@@ -743,75 +743,75 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		else if( c == commands[0] )
 			back();
 		else if( c == commands[15] )
-			changeTo( (byte) 7 );
+			changeTo( GS_Size_Book );
 		else if( c == commands[16] )
-			changeTo( (byte) 18 );
+			changeTo( GS_Bookmarks );
 		else if( c == commands[17] )
-			changeTo( (byte) 20 );
+			changeTo( GS_Story_List );
 		else if( c == commands[18] )
-			changeTo( (byte) 19 );
+			changeTo( GS_Instructions );
 		else if( c == commands[9] )
 		{
 			// Slot 19 is checked because saveSizeBook packs books into the lowest slots, so a
 			// filled slot 19 means all 20 slots are in use.
 			if( size_book_names[19] == null )
-				changeTo( (byte) 8 );
+				changeTo( GS_Size_Book_Add_Name );
 			else
 				showInfo( Local.getText( 75 ), null, false );
 		}
 		else if( c == commands[10] )
 		{
 			size_book_entry = ((List) d).getSelectedIndex();
-			changeTo( (byte) 11 );
+			changeTo( GS_Size_Book_Erase_Name );
 		}
 		else if( c == commands[7] )
 		{
 			size_book_entry = ((List) d).getSelectedIndex();
-			changeTo( (byte) 13 );
+			changeTo( GS_Size_Book_View );
 		}
 		else if( c == commands[8] )
 		{
-			if( gameState == 7 )
+			if( gameState == GS_Size_Book )
 			{
 				size_book_entry = ((List) d).getSelectedIndex();
-				changeTo( (byte) 10 );
+				changeTo( GS_Size_Book_Edit );
 			}
 		}
 		else if( c == commands[11] )
 			switch (gameState)
 			{
-			case 11:
+			case GS_Size_Book_Erase_Name:
 				back();
 				break;
 			}
 		else if( c == commands[13] )
 		{
 			if( size_book_entry == -1 )
-				changeTo( (byte) 14 );
+				changeTo( GS_Save_Conversion );
 			else
 			{
 				// A stored size packs the size column into the upper 16 bits and the country row
-				// into the lower 16 bits. For example, size 5 and country 2 give 0x00050002. Case
-				// 15 of changeTo unpacks it the same way.
+				// into the lower 16 bits. For example, size 5 and country 2 give 0x00050002.
+				// GS_Size_Book_Details in changeTo unpacks it the same way.
 				size_book_data[size_book_entry][conversion_garment] = (conversion_size << 16 & 0xffff0000)
 						+ (conversion_country & 0xffff);
 				saveSizeBook();
-				backTo( 10 );
+				backTo( GS_Size_Book_Edit );
 				showInfo( Local.getText( 70, new String[] { size_book_names[size_book_entry], } ),
 						screen, true );
 			}
 		}
 		else if( c == commands[14] )
 		{
-			changeTo( (byte) 16 );
+			changeTo( GS_Edit_SMS_Message );
 		}
 		else if( c == commands[1] )
 			switch (gameState)
 			{
-			case 2:
-				backTo( 1 );
+			case GS_Showing_Conversion:
+				backTo( GS_Main_Menu );
 				break;
-			case 3:
+			case GS_Entering_Size:
 				String s = ((TextBox) screen).getString();
 				if( s != null && s.trim().length() != 0 )
 				{
@@ -819,7 +819,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					handleUserEnteredSize();
 				}
 				break;
-			case 11:
+			case GS_Size_Book_Erase_Name:
 				String book_name = size_book_names[size_book_entry];
 				size_book_names[size_book_entry] = null;
 				size_book_data[size_book_entry] = null;
@@ -829,18 +829,18 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				showInfo( Local.getText( 62,
 						new String[] { book_name, } ), screen, true );
 				break;
-			case 8:
+			case GS_Size_Book_Add_Name:
 				new_size_book_name = ((TextBox) d).getString();
-				changeTo( (byte) 9 );
+				changeTo( GS_Size_Book_Add_Gender );
 				break;
-			case 16:
+			case GS_Edit_SMS_Message:
 				sms_message = ((TextBox) screen).getString().trim();
-				changeTo( (byte) 17 );
+				changeTo( GS_Edit_SMS_Number );
 				break;
-			case 17:
+			case GS_Edit_SMS_Number:
 				sms_number = ((TextBox) screen).getString().trim();
 				boolean sent = sendSmsMessage( sms_number, sms_message );
-				backTo( 15 );
+				backTo( GS_Size_Book_Details );
 
 				showInfo( sent ? (short) 55 : (short) 54, screen,
 						true );
@@ -849,7 +849,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		else if( c == List.SELECT_COMMAND )
 		{
 			int index = ((List) d).getSelectedIndex();
-			if( gameState == 4 )
+			if( gameState == GS_Confirm_Size )
 			{
 				int[] mc = (int[]) unique_size_matches.elementAt( index );
 				conversion_from = garments( conversion_garment, mc[0], mc[1] );
@@ -859,17 +859,17 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					int[] m = (int[]) conversion_matches.elementAt( 0 );
 					conversion_size = m[1];
 					conversion_country = m[0];
-					changeTo( (byte) 2 );
+					changeTo( GS_Showing_Conversion );
 					break;
 				default:
 					if( confirmCountry() )
-						changeTo( (byte) 2 );
+						changeTo( GS_Showing_Conversion );
 					else
-						changeTo( (byte) 5 );
+						changeTo( GS_Confirm_Country );
 					break;
 				}
 			}
-			else if( gameState == 14 )
+			else if( gameState == GS_Save_Conversion )
 			{
 				int sb_gender = getConversionGender( conversion_garment, true );
 				int[] sb_entries = getSizeBookEntriesForGender( sb_gender );
@@ -883,14 +883,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						new String[] { size_book_names[sb_entry], } ), screen,
 						true );
 			}
-			else if( gameState == 5 )
+			else if( gameState == GS_Confirm_Country )
 			{
 				int[] mc = (int[]) unique_country_matches.elementAt( index );
 				conversion_size = mc[1];
 				conversion_country = mc[0];
-				changeTo( (byte) 2 );
+				changeTo( GS_Showing_Conversion );
 			}
-			else if( gameState == 20 )
+			else if( gameState == GS_Story_List )
 			{
 				// Maps the selected list row back to a story index by skipping excluded garments,
 				// in the same order used to build the list.
@@ -907,9 +907,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						k++;
 					}
 				story = displayedStories[index];
-				changeTo( (byte) 21 );
+				changeTo( GS_Story );
 			}
-			else if( gameState == 9 )
+			else if( gameState == GS_Size_Book_Add_Gender )
 			{
 				if( index == 0 )
 					new_size_book_flags |= 0x00000001;
@@ -923,11 +923,11 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				popScreen();
 				popState();
 				popScreen();
-				changeTo( (byte) 10, false );
+				changeTo( GS_Size_Book_Edit, false );
 				showInfo( Local.getText( 60,
 						new String[] { new_size_book_name, } ), screen, true );
 			}
-			else if( gameState == 12 )
+			else if( gameState == GS_Select_My_Gender )
 			{
 				if( index == 0 )
 					size_book_data[mySizesEntry()][9] |= 0x00000001;
@@ -936,7 +936,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				saveSizeBook();
 				// Removes the gender screen only if it was pushed. It is then replaced by the
 				// screen that asked for the gender.
-				if( peekState() == 12 )
+				if( peekState() == GS_Select_My_Gender )
 				{
 					popState();
 					popScreen();
@@ -951,13 +951,13 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 												.getText( 53 ), } ),
 						screen, true );
 			}
-			else if( gameState == 18 )
+			else if( gameState == GS_Bookmarks )
 			{
 				gotoBookmark( index );
 			}
 		}
 		else if( non_numeric_sizes != null && non_numeric_sizes.size() != 0
-				&& gameState == 3 )
+				&& gameState == GS_Entering_Size )
 		{
 			// Non-numeric size commands are created fresh for each entry screen, so they are
 			// matched by identity against the current list.
@@ -978,14 +978,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		conversion_garment = (byte) selectedGarmentIcon( (SzItem) item );
 		switch (gameState)
 		{
-		case 1:
-			changeTo( (byte) 3 );
+		case GS_Main_Menu:
+			changeTo( GS_Entering_Size );
 			break;
-		case 10:
-			changeTo( (byte) 3 );
+		case GS_Size_Book_Edit:
+			changeTo( GS_Entering_Size );
 			break;
-		case 13:
-			changeTo( (byte) 15 );
+		case GS_Size_Book_View:
+			changeTo( GS_Size_Book_Details );
 			break;
 		}
 	}
@@ -1038,7 +1038,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			int[] mc = (int[]) conversion_matches.elementAt( 0 );
 			conversion_size = mc[1];
 			conversion_country = mc[0];
-			changeTo( (byte) 2 );
+			changeTo( GS_Showing_Conversion );
 			break;
 		default:
 			unique_size_matches = uniqueMatches( 1 );
@@ -1047,12 +1047,12 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				int[] um = (int[]) unique_size_matches.elementAt( 0 );
 				conversion_size = um[1];
 				if( confirmCountry() )
-					changeTo( (byte) 2 );
+					changeTo( GS_Showing_Conversion );
 				else
-					changeTo( (byte) 5 );
+					changeTo( GS_Confirm_Country );
 			}
 			else
-				changeTo( (byte) 4 );
+				changeTo( GS_Confirm_Size );
 			break;
 		}
 	}
@@ -1359,7 +1359,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 	public void notifyScreenBack( Displayable screen )
 	{
-		if( gameState == 7 )
+		if( gameState == GS_Size_Book )
 		{
 			List bookListScreen = (List) screen;
 			bookListScreen.deleteAll();
@@ -1376,7 +1376,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				bookListScreen.setSelectedIndex( size_book_entry, true );
 			setupSizeBookListCommands( bookListScreen, size_books );
 		}
-		else if( gameState == 1 )
+		else if( gameState == GS_Main_Menu )
 		{
 			size_book_entry = -1;
 		}
@@ -2038,7 +2038,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		switch (gameState)
 		{
-		case 0:
+		case GS_IntroSplash:
 			g.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
 			g.drawImage( useful_image, canvas.getWidth()
 					- useful_image.getWidth() >> 1, canvas.getHeight()
@@ -2081,14 +2081,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		switch (gameState)
 		{
-		case 0:
+		case GS_IntroSplash:
 			loadStep();
 			if( load_step == total_load_steps )
 			{
 				// Loading ends on any key press, or once the shared tick counter passes 48.
 				if( pressedAnyKey() || SzTask.tick_timer > 48 )
 				{
-					changeTo( (byte) 1 );
+					changeTo( GS_Main_Menu );
 				}
 			}
 			SzTask.last_tick_time = 0;
