@@ -244,43 +244,43 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			timer = new Timer();
 			task = new SzTask( this );
 
-			commands = new Command[19];
+			commands = new Command[Num_Commands];
 
-			commands[0] = new Command( Local.getText( 2 ),
+			commands[Cmd_Back] = new Command( Local.getText( 2 ),
 					Command.CANCEL, 2 );
-			commands[1] = new Command( Local.getText( 8 ),
+			commands[Cmd_Ok] = new Command( Local.getText( 8 ),
 					Command.OK, 1 );
-			commands[2] = new Command( Local.getText( 4 ),
+			commands[Cmd_Exit] = new Command( Local.getText( 4 ),
 					Command.EXIT, 1 );
-			commands[3] = new Command( Local.getText( 7 ),
+			commands[Cmd_Next] = new Command( Local.getText( 7 ),
 					Command.OK, 1 );
-			commands[4] = new Command( Local.getText( 9 ),
+			commands[Cmd_Select] = new Command( Local.getText( 9 ),
 					Command.OK, 1 );
-			commands[5] = new Command( Local.getText( 28 ),
+			commands[Cmd_Convert] = new Command( Local.getText( 28 ),
 					Command.OK, 1 );
-			commands[7] = new Command( Local.getText( 120 ),
+			commands[Cmd_View] = new Command( Local.getText( 120 ),
 					Command.OK, 1 );
-			commands[8] = new Command( Local.getText( 32 ),
+			commands[Cmd_Edit] = new Command( Local.getText( 32 ),
 					Command.ITEM, 1 );
-			commands[9] = new Command( Local.getText( 11 ),
+			commands[Cmd_Add] = new Command( Local.getText( 11 ),
 					Command.ITEM, 1 );
-			commands[10] = new Command( Local.getText( 35 ),
+			commands[Cmd_Erase] = new Command( Local.getText( 35 ),
 					Command.ITEM, 1 );
-			commands[11] = new Command( Local.getText( 3 ),
+			commands[Cmd_Cancel] = new Command( Local.getText( 3 ),
 					Command.CANCEL, 1 );
-			commands[12] = new Command( Local.getText( 29 ),
+			commands[Cmd_Details] = new Command( Local.getText( 29 ),
 					Command.OK, 1 );
-			commands[13] = new Command( Local.getText( 68 ),
+			commands[Cmd_Save] = new Command( Local.getText( 68 ),
 					Command.OK, 1 );
-			commands[14] = new Command( Local.getText( 10 ),
+			commands[Cmd_Send] = new Command( Local.getText( 10 ),
 					Command.OK, 1 );
-			commands[15] = new Command( Local.getText( 77 ),
+			commands[Cmd_Size_Book] = new Command( Local.getText( 77 ),
 					Command.SCREEN, 1 );
-			commands[16] = new Command( Local.getText( 20 ),
+			commands[Cmd_Bookmarks] = new Command( Local.getText( 20 ),
 					Command.SCREEN, 1 );
-			commands[17] = new Command( Local.getText( 92 ),
+			commands[Cmd_Stories] = new Command( Local.getText( 92 ),
 					Command.SCREEN, 1 );
-			commands[18] = new Command( Local.getText( 5 ),
+			commands[Cmd_Instructions] = new Command( Local.getText( 5 ),
 					Command.SCREEN, 1 );
 
 			font = new Font[3];
@@ -429,17 +429,17 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					items[index] = new SzItem( garment_icons[gi],
 							garment_icons_highlight[gi], 3 );
 					items[index].setItemCommandListener( this );
-					items[index].setDefaultCommand( commands[5] );
+					items[index].setDefaultCommand( commands[Cmd_Convert] );
 					index++;
 				}
 			}
 			Form form_main_menu = new Form( Local.getText( 0 ),
 					items );
-			form_main_menu.addCommand( commands[2] );
-			form_main_menu.addCommand( commands[15] );
-			form_main_menu.addCommand( commands[16] );
-			form_main_menu.addCommand( commands[17] );
-			form_main_menu.addCommand( commands[18] );
+			form_main_menu.addCommand( commands[Cmd_Exit] );
+			form_main_menu.addCommand( commands[Cmd_Size_Book] );
+			form_main_menu.addCommand( commands[Cmd_Bookmarks] );
+			form_main_menu.addCommand( commands[Cmd_Stories] );
+			form_main_menu.addCommand( commands[Cmd_Instructions] );
 
 			screen = form_main_menu;
 			push( state, screen );
@@ -447,10 +447,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Showing_Conversion: // conversion result
 			Form form_result = setupConversionDetailsForm(
 					conversion_garment, conversion_size, conversion_country );
-			form_result.addCommand( commands[0] );
+			form_result.addCommand( commands[Cmd_Back] );
 			if( size_book_entry == -1 )
-				form_result.addCommand( commands[1] );
-			form_result.addCommand( commands[13] );
+				form_result.addCommand( commands[Cmd_Ok] );
+			form_result.addCommand( commands[Cmd_Save] );
 			screen = form_result;
 			push( state, screen );
 			break;
@@ -463,8 +463,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 							.getText( 33 ) : Local
 							.getText( 34 ), null, 8,
 					TextField.DECIMAL );
-			size_entry.addCommand( commands[1] );
-			size_entry.addCommand( commands[0] );
+			size_entry.addCommand( commands[Cmd_Ok] );
+			size_entry.addCommand( commands[Cmd_Back] );
 			for( int cmdi = 0; cmdi < non_numeric_sizes.size(); cmdi++ )
 				size_entry.addCommand( (Command) non_numeric_sizes
 						.elementAt( cmdi ) );
@@ -481,7 +481,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				match_size = garments( conversion_garment, mc[0], mc[1] );
 				size_list.append( match_size, null );
 			}
-			size_list.addCommand( commands[0] );
+			size_list.addCommand( commands[Cmd_Back] );
 			screen = size_list;
 			push( state, screen );
 			break;
@@ -494,7 +494,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				country_list.append( getLocalString( garments(
 						conversion_garment, uc[0], 0 ) ), null );
 			}
-			country_list.addCommand( commands[0] );
+			country_list.addCommand( commands[Cmd_Back] );
 			screen = country_list;
 			push( state, screen );
 			break;
@@ -505,7 +505,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			options.append( Local.getText( 20 ), null );
 			options.append( Local.getText( 92 ), null );
 			options.append( Local.getText( 5 ), null );
-			options.addCommand( commands[0] );
+			options.addCommand( commands[Cmd_Back] );
 			screen = options;
 			push( state, screen );
 			break;
@@ -547,8 +547,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			new_size_book_name = null;
 			TextBox bname = new TextBox( Local.getText( 12 ), null,
 					16, TextField.ANY );
-			bname.addCommand( commands[1] );
-			bname.addCommand( commands[0] );
+			bname.addCommand( commands[Cmd_Ok] );
+			bname.addCommand( commands[Cmd_Back] );
 			screen = bname;
 			push( state, screen );
 			break;
@@ -557,7 +557,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			List sb_genderList = new List( new_size_book_name, Choice.IMPLICIT );
 			sb_genderList.append( Local.getText( 42 ), null );
 			sb_genderList.append( Local.getText( 53 ), null );
-			sb_genderList.addCommand( commands[0] );
+			sb_genderList.addCommand( commands[Cmd_Back] );
 			screen = sb_genderList;
 			push( state, screen );
 			break;
@@ -566,10 +566,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			for( int ii = 0; ii < items1.length; ii++ )
 			{
 				items1[ii].setItemCommandListener( this );
-				items1[ii].setDefaultCommand( commands[8] );
+				items1[ii].setDefaultCommand( commands[Cmd_Edit] );
 			}
 			Form form_book = new Form( size_book_names[size_book_entry], items1 );
-			form_book.addCommand( commands[0] );
+			form_book.addCommand( commands[Cmd_Back] );
 			screen = form_book;
 			push( state, screen );
 			break;
@@ -580,8 +580,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 							size_book_names[size_book_entry], } ) );
 			del_text.setFont( font[2] );
 			del_confirm.append( del_text );
-			del_confirm.addCommand( commands[1] );
-			del_confirm.addCommand( commands[11] );
+			del_confirm.addCommand( commands[Cmd_Ok] );
+			del_confirm.addCommand( commands[Cmd_Cancel] );
 			screen = del_confirm;
 			push( state, screen );
 			break;
@@ -590,7 +590,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					Choice.IMPLICIT );
 			select_my_sizes.append( Local.getText( 42 ), null );
 			select_my_sizes.append( Local.getText( 53 ), null );
-			select_my_sizes.addCommand( commands[0] );
+			select_my_sizes.addCommand( commands[Cmd_Back] );
 			screen = select_my_sizes;
 			push( state, screen );
 			break;
@@ -601,11 +601,11 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				for( int ii = 0; ii < items2.length; ii++ )
 				{
 					items2[ii].setItemCommandListener( this );
-					items2[ii].setDefaultCommand( commands[12] );
+					items2[ii].setDefaultCommand( commands[Cmd_Details] );
 				}
 				Form form_size = new Form( size_book_names[size_book_entry],
 						items2 );
-				form_size.addCommand( commands[0] );
+				form_size.addCommand( commands[Cmd_Back] );
 				screen = form_size;
 				push( state, screen );
 			}
@@ -641,7 +641,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				for( int i = 0; i < entries.length; i++ )
 					book_sizes_list.append(
 							size_book_names[entries[i]], null );
-			book_sizes_list.addCommand( commands[0] );
+			book_sizes_list.addCommand( commands[Cmd_Back] );
 			screen = book_sizes_list;
 			push( state, screen );
 			break;
@@ -652,8 +652,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			conversion_country = (size_book_data[size_book_entry][conversion_garment] & 0xffff);
 			Form form_send = setupConversionDetailsForm( conversion_garment,
 					conversion_size, conversion_country );
-			form_send.addCommand( commands[0] );
-			form_send.addCommand( commands[14] );
+			form_send.addCommand( commands[Cmd_Back] );
+			form_send.addCommand( commands[Cmd_Send] );
 			screen = form_send;
 			push( state, screen );
 			break;
@@ -662,8 +662,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					conversion_garment, conversion_size, conversion_country );
 			TextBox sms_text = new TextBox( null, msg, 456,
 					TextField.ANY );
-			sms_text.addCommand( commands[1] );
-			sms_text.addCommand( commands[0] );
+			sms_text.addCommand( commands[Cmd_Ok] );
+			sms_text.addCommand( commands[Cmd_Back] );
 			screen = sms_text;
 			push( state, screen );
 			break;
@@ -672,22 +672,22 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			TextBox phone_number = new TextBox( Local
 					.getText( 65 ), sms_number,
 					128, TextField.PHONENUMBER );
-			phone_number.addCommand( commands[1] );
-			phone_number.addCommand( commands[0] );
+			phone_number.addCommand( commands[Cmd_Ok] );
+			phone_number.addCommand( commands[Cmd_Back] );
 			screen = phone_number;
 			push( state, screen );
 			break;
 		case GS_Bookmarks: // bookmarks
 			List bookmark_list = new List( Local.getText( 21 ),
 					Choice.IMPLICIT, getBookmarkNames(), null );
-			bookmark_list.addCommand( commands[0] );
+			bookmark_list.addCommand( commands[Cmd_Back] );
 			screen = bookmark_list;
 			push( state, screen );
 			break;
 		case GS_Instructions: // about
 			Form about = new Form( Local.getText( 6 ) );
 			about.append( Local.getText( 1 ) );
-			about.addCommand( commands[0] );
+			about.addCommand( commands[Cmd_Back] );
 			screen = about;
 			push( state, screen );
 			break;
@@ -709,7 +709,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 									null );
 			}
 
-			storyList.addCommand( commands[0] );
+			storyList.addCommand( commands[Cmd_Back] );
 			screen = storyList;
 			push( state, screen );
 			break;
@@ -721,7 +721,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			for( int i = 0; i < story_items.length; i++ )
 				storyForm.append( story_items[i] );
 
-			storyForm.addCommand( commands[0] );
+			storyForm.addCommand( commands[Cmd_Back] );
 			screen = storyForm;
 			push( state, screen );
 			break;
@@ -738,19 +738,19 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 	public void commandAction( Command c, Displayable d )
 	{
-		if( c == commands[2] )
+		if( c == commands[Cmd_Exit] )
 			exitRequested();
-		else if( c == commands[0] )
+		else if( c == commands[Cmd_Back] )
 			back();
-		else if( c == commands[15] )
+		else if( c == commands[Cmd_Size_Book] )
 			changeTo( GS_Size_Book );
-		else if( c == commands[16] )
+		else if( c == commands[Cmd_Bookmarks] )
 			changeTo( GS_Bookmarks );
-		else if( c == commands[17] )
+		else if( c == commands[Cmd_Stories] )
 			changeTo( GS_Story_List );
-		else if( c == commands[18] )
+		else if( c == commands[Cmd_Instructions] )
 			changeTo( GS_Instructions );
-		else if( c == commands[9] )
+		else if( c == commands[Cmd_Add] )
 		{
 			// Slot 19 is checked because saveSizeBook packs books into the lowest slots, so a
 			// filled slot 19 means all 20 slots are in use.
@@ -759,17 +759,17 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			else
 				showInfo( Local.getText( 75 ), null, false );
 		}
-		else if( c == commands[10] )
+		else if( c == commands[Cmd_Erase] )
 		{
 			size_book_entry = ((List) d).getSelectedIndex();
 			changeTo( GS_Size_Book_Erase_Name );
 		}
-		else if( c == commands[7] )
+		else if( c == commands[Cmd_View] )
 		{
 			size_book_entry = ((List) d).getSelectedIndex();
 			changeTo( GS_Size_Book_View );
 		}
-		else if( c == commands[8] )
+		else if( c == commands[Cmd_Edit] )
 		{
 			if( gameState == GS_Size_Book )
 			{
@@ -777,14 +777,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				changeTo( GS_Size_Book_Edit );
 			}
 		}
-		else if( c == commands[11] )
+		else if( c == commands[Cmd_Cancel] )
 			switch (gameState)
 			{
 			case GS_Size_Book_Erase_Name:
 				back();
 				break;
 			}
-		else if( c == commands[13] )
+		else if( c == commands[Cmd_Save] )
 		{
 			if( size_book_entry == -1 )
 				changeTo( GS_Save_Conversion );
@@ -801,11 +801,11 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						screen, true );
 			}
 		}
-		else if( c == commands[14] )
+		else if( c == commands[Cmd_Send] )
 		{
 			changeTo( GS_Edit_SMS_Message );
 		}
-		else if( c == commands[1] )
+		else if( c == commands[Cmd_Ok] )
 			switch (gameState)
 			{
 			case GS_Showing_Conversion:
@@ -1330,17 +1330,17 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 	public void setupSizeBookListCommands( List bookList, int size_books )
 	{
-		bookList.addCommand( commands[0] );
+		bookList.addCommand( commands[Cmd_Back] );
 		if( size_books > 0 )
-			bookList.addCommand( commands[8] );
+			bookList.addCommand( commands[Cmd_Edit] );
 		else
-			bookList.removeCommand( commands[8] );
-		bookList.addCommand( commands[9] );
+			bookList.removeCommand( commands[Cmd_Edit] );
+		bookList.addCommand( commands[Cmd_Add] );
 		if( size_books > 0 )
-			bookList.addCommand( commands[10] );
+			bookList.addCommand( commands[Cmd_Erase] );
 		else
-			bookList.removeCommand( commands[10] );
-		bookList.setSelectCommand( commands[7] );
+			bookList.removeCommand( commands[Cmd_Erase] );
+		bookList.setSelectCommand( commands[Cmd_View] );
 	}
 
 	/**
