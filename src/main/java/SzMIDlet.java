@@ -106,14 +106,33 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	static final byte garment_size_numbers_only[] = new byte[] { 1, 0, 0, 0, 0,
 			0, 0, 0, 0 };
 
-	static final short garment_headers[] = new short[] { 74, 107, 105, 27,
-			109, 72, 23, 31, 81 };
+	static final short garment_headers[] = new short[] {
+			Local.QTJ_SICO_SHOES_HDR, Local.QTJ_SICO_SWEATERS_HDR, Local.QTJ_SICO_SUITS_HDR,
+			Local.QTJ_SICO_COATS_HDR, Local.QTJ_SICO_TROUSERS_HDR, Local.QTJ_SICO_SHIRTS_HDR,
+			Local.QTJ_SICO_BRAS_HDR, Local.QTJ_SICO_DRESSES_HDR, Local.QTJ_SICO_SKIRTS_HDR };
 
 	/** translation lookup for localisation_symbols */
-	static final short localisation_texts[] = new short[] { 39, 36, 40, 37,
-			112, 111, 117, 116, 50, 49, 114, 113, 119, 118, 41, 38, 52, 51, 47,
-			48, 44, 43, 110, 115, 16, 13, 57, 56, 17, 14, 18, 15, 67, 66, 46,
-			45, 24, 25, 19, };
+	static final short localisation_texts[] = new short[] {
+			Local.QTJ_SICO_EUROPEAN, Local.QTJ_SICO_EURO,
+			Local.QTJ_SICO_EUROPEAN_MEN, Local.QTJ_SICO_EURO_M,
+			Local.QTJ_SICO_UK_MEN, Local.QTJ_SICO_UK_M,
+			Local.QTJ_SICO_US_MEN, Local.QTJ_SICO_US_M,
+			Local.QTJ_SICO_JAPAN_MEN, Local.QTJ_SICO_JAPAN_M,
+			Local.QTJ_SICO_UK_WOMEN, Local.QTJ_SICO_UK_W,
+			Local.QTJ_SICO_US_WOMEN, Local.QTJ_SICO_US_W,
+			Local.QTJ_SICO_EUROPEAN_WOMEN, Local.QTJ_SICO_EURO_W,
+			Local.QTJ_SICO_JAPAN_WOMEN, Local.QTJ_SICO_JAPAN_W,
+			Local.QTJ_SICO_INTERNATIONAL, Local.QTJ_SICO_INTL,
+			Local.QTJ_SICO_FRENCH, Local.QTJ_SICO_FRE,
+			Local.QTJ_SICO_UK, Local.QTJ_SICO_US,
+			Local.QTJ_SICO_AUSTRALIAN, Local.QTJ_SICO_AUSTR,
+			Local.QTJ_SICO_MEXICO, Local.QTJ_SICO_MEX,
+			Local.QTJ_SICO_AUSTRALIAN_MEN, Local.QTJ_SICO_AUSTR_M,
+			Local.QTJ_SICO_AUSTRALIAN_WOMEN, Local.QTJ_SICO_AUSTRA_W,
+			Local.QTJ_SICO_RUSSIAN_WOMEN, Local.QTJ_SICO_RUS_W,
+			Local.QTJ_SICO_INCHES, Local.QTJ_SICO_IN,
+			Local.QTJ_SICO_CENTIMETERS, Local.QTJ_SICO_CM,
+			Local.QTJ_SICO_BOOKMARK_1 };
 	static final String localisation_symbols[] = new String[] { "european",
 			"euro", "european_men", "euro_m", "uk_men", "uk_m", "us_men",
 			"us_m", "japan_men", "jpn_m", "uk_women", "uk_w", "us_women",
@@ -134,8 +153,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 	byte progress_to;
 
-	static final short[] garment_sms_names = new short[] { 86, 89, 88, 83, 91,
-			85, 82, 84, 87 };
+	static final short[] garment_sms_names = new short[] {
+			Local.QTJ_SICO_SMS_SHOE, Local.QTJ_SICO_SMS_SWEATER, Local.QTJ_SICO_SMS_SUIT,
+			Local.QTJ_SICO_SMS_COAT, Local.QTJ_SICO_SMS_TROUSER, Local.QTJ_SICO_SMS_SHIRT,
+			Local.QTJ_SICO_SMS_BRA, Local.QTJ_SICO_SMS_DRESS, Local.QTJ_SICO_SMS_SKIRT };
 
 	static String sms_message;
 	static String sms_number;
@@ -143,8 +164,16 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	static String[] bookmark_names;
 	static String[] bookmark_urls;
 
-	static final short[] stories = new short[] { 73, 98, 106, 101, 104, 100,
-			26, 95, 108, 102, 71, 97, 22, 94, 30, 96, 80, 99 };
+	static final short[] stories = new short[] {
+			Local.QTJ_SICO_SHOE, Local.QTJ_SICO_STORY_SHOE,
+			Local.QTJ_SICO_SWEATER, Local.QTJ_SICO_STORY_SWEATER,
+			Local.QTJ_SICO_SUIT, Local.QTJ_SICO_STORY_SUIT,
+			Local.QTJ_SICO_COAT, Local.QTJ_SICO_STORY_COAT,
+			Local.QTJ_SICO_TROUSER, Local.QTJ_SICO_STORY_TROUSER,
+			Local.QTJ_SICO_SHIRT, Local.QTJ_SICO_STORY_SHIRT,
+			Local.QTJ_SICO_BRA, Local.QTJ_SICO_STORY_BRA,
+			Local.QTJ_SICO_DRESS, Local.QTJ_SICO_STORY_DRESS,
+			Local.QTJ_SICO_SKIRT, Local.QTJ_SICO_STORY_SKIRT };
 	int story;
 
 	int[] loading_bar;
@@ -246,41 +275,41 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 			commands = new Command[Num_Commands];
 
-			commands[Cmd_Back] = new Command( Local.getText( 2 ),
+			commands[Cmd_Back] = new Command( Local.getText( Local.QTJ_GAME_BACK ),
 					Command.CANCEL, 2 );
-			commands[Cmd_Ok] = new Command( Local.getText( 8 ),
+			commands[Cmd_Ok] = new Command( Local.getText( Local.QTJ_GAME_OK ),
 					Command.OK, 1 );
-			commands[Cmd_Exit] = new Command( Local.getText( 4 ),
+			commands[Cmd_Exit] = new Command( Local.getText( Local.QTJ_GAME_EXIT ),
 					Command.EXIT, 1 );
-			commands[Cmd_Next] = new Command( Local.getText( 7 ),
+			commands[Cmd_Next] = new Command( Local.getText( Local.QTJ_GAME_NEXT ),
 					Command.OK, 1 );
-			commands[Cmd_Select] = new Command( Local.getText( 9 ),
+			commands[Cmd_Select] = new Command( Local.getText( Local.QTJ_GAME_SELECT ),
 					Command.OK, 1 );
-			commands[Cmd_Convert] = new Command( Local.getText( 28 ),
+			commands[Cmd_Convert] = new Command( Local.getText( Local.QTJ_SICO_CONVERT ),
 					Command.OK, 1 );
-			commands[Cmd_View] = new Command( Local.getText( 120 ),
+			commands[Cmd_View] = new Command( Local.getText( Local.QTJ_SICO_VIEW ),
 					Command.OK, 1 );
-			commands[Cmd_Edit] = new Command( Local.getText( 32 ),
+			commands[Cmd_Edit] = new Command( Local.getText( Local.QTJ_SICO_EDIT ),
 					Command.ITEM, 1 );
-			commands[Cmd_Add] = new Command( Local.getText( 11 ),
+			commands[Cmd_Add] = new Command( Local.getText( Local.QTJ_SICO_ADD ),
 					Command.ITEM, 1 );
-			commands[Cmd_Erase] = new Command( Local.getText( 35 ),
+			commands[Cmd_Erase] = new Command( Local.getText( Local.QTJ_SICO_ERASE ),
 					Command.ITEM, 1 );
-			commands[Cmd_Cancel] = new Command( Local.getText( 3 ),
+			commands[Cmd_Cancel] = new Command( Local.getText( Local.QTJ_GAME_CANCEL ),
 					Command.CANCEL, 1 );
-			commands[Cmd_Details] = new Command( Local.getText( 29 ),
+			commands[Cmd_Details] = new Command( Local.getText( Local.QTJ_SICO_DETAILS ),
 					Command.OK, 1 );
-			commands[Cmd_Save] = new Command( Local.getText( 68 ),
+			commands[Cmd_Save] = new Command( Local.getText( Local.QTJ_SICO_SAVE ),
 					Command.OK, 1 );
-			commands[Cmd_Send] = new Command( Local.getText( 10 ),
+			commands[Cmd_Send] = new Command( Local.getText( Local.QTJ_GAME_SEND ),
 					Command.OK, 1 );
-			commands[Cmd_Size_Book] = new Command( Local.getText( 77 ),
+			commands[Cmd_Size_Book] = new Command( Local.getText( Local.QTJ_SICO_SIZEBOOK ),
 					Command.SCREEN, 1 );
-			commands[Cmd_Bookmarks] = new Command( Local.getText( 20 ),
+			commands[Cmd_Bookmarks] = new Command( Local.getText( Local.QTJ_SICO_BOOKMARKS ),
 					Command.SCREEN, 1 );
-			commands[Cmd_Stories] = new Command( Local.getText( 92 ),
+			commands[Cmd_Stories] = new Command( Local.getText( Local.QTJ_SICO_STORIES ),
 					Command.SCREEN, 1 );
-			commands[Cmd_Instructions] = new Command( Local.getText( 5 ),
+			commands[Cmd_Instructions] = new Command( Local.getText( Local.QTJ_GAME_INSTR ),
 					Command.SCREEN, 1 );
 
 			font = new Font[3];
@@ -433,7 +462,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					index++;
 				}
 			}
-			Form form_main_menu = new Form( Local.getText( 0 ),
+			Form form_main_menu = new Form( Local.getText( Local.QTJ_SICO_NAME ),
 					items );
 			form_main_menu.addCommand( commands[Cmd_Exit] );
 			form_main_menu.addCommand( commands[Cmd_Size_Book] );
@@ -460,8 +489,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			// Index 0 is the one marked numbers-only in garment_size_numbers_only.
 			TextBox size_entry = new TextBox(
 					non_numeric_sizes.size() == 0 && conversion_garment != 0 ? Local
-							.getText( 33 ) : Local
-							.getText( 34 ), null, 8,
+							.getText( Local.QTJ_SICO_ENTER_SIZE ) : Local
+							.getText( Local.QTJ_SICO_ENTER_SIZE_NUMBER_PART ), null, 8,
 					TextField.DECIMAL );
 			size_entry.addCommand( commands[Cmd_Ok] );
 			size_entry.addCommand( commands[Cmd_Back] );
@@ -472,7 +501,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			push( state, screen );
 			break;
 		case GS_Confirm_Size: // choice of matching sizes
-			List size_list = new List( Local.getText( 79 ),
+			List size_list = new List( Local.getText( Local.QTJ_SICO_SIZES_HDR ),
 					Choice.IMPLICIT );
 			for( int si = 0; si < unique_size_matches.size(); si++ )
 			{
@@ -500,11 +529,11 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			break;
 		case GS_Options_Menu:
 			List options = new List( Local
-					.getText( 64 ), Choice.IMPLICIT );
-			options.append( Local.getText( 77 ), null );
-			options.append( Local.getText( 20 ), null );
-			options.append( Local.getText( 92 ), null );
-			options.append( Local.getText( 5 ), null );
+					.getText( Local.QTJ_SICO_OPTIONS_HDR ), Choice.IMPLICIT );
+			options.append( Local.getText( Local.QTJ_SICO_SIZEBOOK ), null );
+			options.append( Local.getText( Local.QTJ_SICO_BOOKMARKS ), null );
+			options.append( Local.getText( Local.QTJ_SICO_STORIES ), null );
+			options.append( Local.getText( Local.QTJ_GAME_INSTR ), null );
 			options.addCommand( commands[Cmd_Back] );
 			screen = options;
 			push( state, screen );
@@ -520,14 +549,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			{
 				// select a gender
 				changeTo( GS_Select_My_Gender, false );
-				showInfo( (short) 121, screen, false );
+				showInfo( Local.QTJ_SICO_YOUR_GENDER, screen, false );
 				show = false;
 				state = GS_Select_My_Gender;
 				progress_to = GS_Size_Book;
 				break;
 			}
 
-			List bookList = new List( Local.getText( 78 ),
+			List bookList = new List( Local.getText( Local.QTJ_SICO_SIZEBOOK_HDR ),
 					Choice.IMPLICIT );
 
 			int size_books = 0;
@@ -545,7 +574,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			break;
 		case GS_Size_Book_Add_Name: // new size book name
 			new_size_book_name = null;
-			TextBox bname = new TextBox( Local.getText( 12 ), null,
+			TextBox bname = new TextBox( Local.getText( Local.QTJ_SICO_ADD_NAME ), null,
 					16, TextField.ANY );
 			bname.addCommand( commands[Cmd_Ok] );
 			bname.addCommand( commands[Cmd_Back] );
@@ -555,8 +584,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Size_Book_Add_Gender: // new size book gender
 			new_size_book_flags = 0;
 			List sb_genderList = new List( new_size_book_name, Choice.IMPLICIT );
-			sb_genderList.append( Local.getText( 42 ), null );
-			sb_genderList.append( Local.getText( 53 ), null );
+			sb_genderList.append( Local.getText( Local.QTJ_SICO_FEMALE ), null );
+			sb_genderList.append( Local.getText( Local.QTJ_SICO_MALE ), null );
 			sb_genderList.addCommand( commands[Cmd_Back] );
 			screen = sb_genderList;
 			push( state, screen );
@@ -576,7 +605,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Size_Book_Erase_Name: // delete size book confirmation
 			Form del_confirm = new Form( "" );
 			StringItem del_text = new StringItem( "", Local.getText(
-					61, new String[] {
+					Local.QTJ_SICO_NAME_ERASE, new String[] {
 							size_book_names[size_book_entry], } ) );
 			del_text.setFont( font[2] );
 			del_confirm.append( del_text );
@@ -588,8 +617,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Select_My_Gender: // gender of the own size book
 			List select_my_sizes = new List( size_book_names[mySizesEntry()],
 					Choice.IMPLICIT );
-			select_my_sizes.append( Local.getText( 42 ), null );
-			select_my_sizes.append( Local.getText( 53 ), null );
+			select_my_sizes.append( Local.getText( Local.QTJ_SICO_FEMALE ), null );
+			select_my_sizes.append( Local.getText( Local.QTJ_SICO_MALE ), null );
 			select_my_sizes.addCommand( commands[Cmd_Back] );
 			screen = select_my_sizes;
 			push( state, screen );
@@ -611,7 +640,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			}
 			else
 			{
-				showInfo( (short) 63, null, false );
+				showInfo( Local.QTJ_SICO_NO_SIZES, null, false );
 				// With nothing stored, the state is reported as GS_Size_Book again so gameState stays
 				// on the book list that is still shown.
 				state = GS_Size_Book;
@@ -626,7 +655,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			{
 				// select a gender
 				changeTo( GS_Select_My_Gender, false );
-				showInfo( (short) 121, screen, false );
+				showInfo( Local.QTJ_SICO_YOUR_GENDER, screen, false );
 				show = false;
 				state = GS_Select_My_Gender;
 				progress_to = GS_Save_Conversion;
@@ -634,7 +663,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			}
 
 			List book_sizes_list = new List( Local
-					.getText( 69 ), Choice.IMPLICIT );
+					.getText( Local.QTJ_SICO_SAVE_FOR ), Choice.IMPLICIT );
 			int sb_gender = getConversionGender( conversion_garment, true );
 			int[] entries = getSizeBookEntriesForGender( sb_gender );
 			if( entries != null )
@@ -670,7 +699,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		case GS_Edit_SMS_Number: // text message number
 			TextBox phone_number = new TextBox( Local
-					.getText( 65 ), sms_number,
+					.getText( Local.QTJ_SICO_PHONE_NUMBER ), sms_number,
 					128, TextField.PHONENUMBER );
 			phone_number.addCommand( commands[Cmd_Ok] );
 			phone_number.addCommand( commands[Cmd_Back] );
@@ -678,21 +707,21 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			push( state, screen );
 			break;
 		case GS_Bookmarks: // bookmarks
-			List bookmark_list = new List( Local.getText( 21 ),
+			List bookmark_list = new List( Local.getText( Local.QTJ_SICO_BOOKMARKS_HDR ),
 					Choice.IMPLICIT, getBookmarkNames(), null );
 			bookmark_list.addCommand( commands[Cmd_Back] );
 			screen = bookmark_list;
 			push( state, screen );
 			break;
 		case GS_Instructions: // about
-			Form about = new Form( Local.getText( 6 ) );
-			about.append( Local.getText( 1 ) );
+			Form about = new Form( Local.getText( Local.QTJ_GAME_INSTR_HDR ) );
+			about.append( Local.getText( Local.QHJ_SICO_INSTRUCTIONS ) );
 			about.addCommand( commands[Cmd_Back] );
 			screen = about;
 			push( state, screen );
 			break;
 		case GS_Story_List: // story list
-			List storyList = new List( Local.getText( 93 ),
+			List storyList = new List( Local.getText( Local.QTJ_SICO_STORIES_HDR ),
 					Choice.IMPLICIT );
 
 			// stories holds pairs of title text and body text, one pair per garment. Only included
@@ -703,7 +732,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					storyList
 							.append( Local
 									.getText(
-											103,
+											Local.QTJ_SICO_STORYN,
 											new String[] { Local
 													.getText( stories[i << 1] ), } ),
 									null );
@@ -714,7 +743,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			push( state, screen );
 			break;
 		case GS_Story: // story view
-			Form storyForm = new Form( Local.getText( 103,
+			Form storyForm = new Form( Local.getText( Local.QTJ_SICO_STORYN,
 					new String[] { Local.getText( stories[story << 1] ), } ) );
 
 			Item[] story_items = getStoryItems( stories[(story << 1) + 1] );
@@ -757,7 +786,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			if( size_book_names[19] == null )
 				changeTo( GS_Size_Book_Add_Name );
 			else
-				showInfo( Local.getText( 75 ), null, false );
+				showInfo( Local.getText( Local.QTJ_SICO_SIZE_BOOK_FULL ), null, false );
 		}
 		else if( c == commands[Cmd_Erase] )
 		{
@@ -797,7 +826,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						+ (conversion_country & 0xffff);
 				saveSizeBook();
 				backTo( GS_Size_Book_Edit );
-				showInfo( Local.getText( 70, new String[] { size_book_names[size_book_entry], } ),
+				showInfo( Local.getText( Local.QTJ_SICO_SAVED, new String[] { size_book_names[size_book_entry], } ),
 						screen, true );
 			}
 		}
@@ -826,7 +855,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				saveSizeBook();
 
 				back();
-				showInfo( Local.getText( 62,
+				showInfo( Local.getText( Local.QTJ_SICO_NAME_ERASED,
 						new String[] { book_name, } ), screen, true );
 				break;
 			case GS_Size_Book_Add_Name:
@@ -842,7 +871,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				boolean sent = sendSmsMessage( sms_number, sms_message );
 				backTo( GS_Size_Book_Details );
 
-				showInfo( sent ? (short) 55 : (short) 54, screen,
+				showInfo( sent ? Local.QTJ_SICO_MESSAGE_SENT : Local.QTJ_SICO_MESSAGE_FAIL, screen,
 						true );
 				break;
 			}
@@ -879,7 +908,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				saveSizeBook();
 
 				back();
-				showInfo( Local.getText( 70,
+				showInfo( Local.getText( Local.QTJ_SICO_SAVED,
 						new String[] { size_book_names[sb_entry], } ), screen,
 						true );
 			}
@@ -924,7 +953,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				popState();
 				popScreen();
 				changeTo( GS_Size_Book_Edit, false );
-				showInfo( Local.getText( 60,
+				showInfo( Local.getText( Local.QTJ_SICO_NAME_ADDED,
 						new String[] { new_size_book_name, } ), screen, true );
 			}
 			else if( gameState == GS_Select_My_Gender )
@@ -945,10 +974,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				showInfo(
 						Local
 								.getText(
-										59,
+										Local.QTJ_SICO_MYSIZE_SAVED,
 										new String[] { index == 0 ? Local
-												.getText( 42 ) : Local
-												.getText( 53 ), } ),
+												.getText( Local.QTJ_SICO_FEMALE ) : Local
+												.getText( Local.QTJ_SICO_MALE ), } ),
 						screen, true );
 			}
 			else if( gameState == GS_Bookmarks )
@@ -1032,7 +1061,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		switch (searchForSize( false ))
 		{
 		case 0:
-			showInfo( (short) 76, null, false );
+			showInfo( Local.QTJ_SICO_SIZE_NOT_FOUND, null, false );
 			break;
 		case 1:
 			int[] mc = (int[]) conversion_matches.elementAt( 0 );
@@ -1527,7 +1556,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			int country )
 	{
 		StringBuffer message = new StringBuffer( 456 );
-		message.append( Local.getText( 90, new String[] { Local
+		message.append( Local.getText( Local.QTJ_SICO_SMS_TEXT, new String[] { Local
 				.getText(garment_sms_names[garment]), size_book } ) );
 		message.append( ' ' );
 		message.append( getConversionShortString( garment, size, country ) );
@@ -1549,7 +1578,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					true );
 			if( store.getNumRecords() == 0 )
 			{
-				size_book_names[0] = new String( Local.getText( 58 ) );
+				size_book_names[0] = new String( Local.getText( Local.QTJ_SICO_MY_SIZE ) );
 				size_book_data[0] = new int[10];
 				// Marks this entry as the user's own book. mySizesEntry depends on this flag, and
 				// the gender is left unset so the user is asked for it later.
