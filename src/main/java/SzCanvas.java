@@ -30,7 +30,7 @@ public class SzCanvas extends Canvas implements GlobalDefs
 		repaint();
 	}
 
-	void keySomething(int keyCode, boolean pressed)
+	void keyChanged(int keyCode, boolean pressed)
 	{
 		int key = -1;
 		if (keyCode == '0')
@@ -85,11 +85,11 @@ public class SzCanvas extends Canvas implements GlobalDefs
 
 	protected void keyPressed(int keyCode)
 	{
-		keySomething(keyCode, true);
+		keyChanged(keyCode, true);
 	}
 
 	protected void keyReleased(int keyCode)
 	{
-		keySomething(keyCode, false);
+		keyChanged(keyCode, false);
 	}
 }

@@ -59,7 +59,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	public static byte resource_id = -1;
 	public static DataInputStream resource_in;
 
-	public Image useful_image;
+	public Image splash_image;
 
 	private Command[] commands;
 
@@ -430,7 +430,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_IntroSplash: // splash / loading
 			try
 			{
-				useful_image = CreateImage( "/s.png" );
+				splash_image = CreateImage( "/s.png" );
 				canvas.setFullScreenMode( true );
 				screen = canvas;
 
@@ -1033,20 +1033,20 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 						&& !Character
 								.isDigit( (char) _garments[conversion_garment][country][size][0] ) )
 				{
-					String snc_c = new String(
+					String size_label = new String(
 									_garments[conversion_garment][country][size] );
 					boolean found = false;
 					for( int i = 0; i < list.size(); i++ )
 					{
 						String ls = ((Command) list.elementAt( i )).getLabel();
-						if( equalsIgnoreCase( ls, snc_c ) )
+						if( equalsIgnoreCase( ls, size_label ) )
 						{
 							found = true;
 							break;
 						}
 					}
 					if( !found )
-						list.addElement( new Command( snc_c, Command.SCREEN, 1 ) );
+						list.addElement( new Command( size_label, Command.SCREEN, 1 ) );
 				}
 			}
 
@@ -1327,12 +1327,12 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	 * Maps the gender column of a conversion row: "m" gives 1, "f" or "w" gives 2, and anything
 	 * else gives 0, which matchGender treats as matching both.
 	 */
-	int getGender( String sizeBookRecordValue )
+	int getGender( String gender_value )
 	{
-		if( equalsIgnoreCase( sizeBookRecordValue, "m" ) )
+		if( equalsIgnoreCase( gender_value, "m" ) )
 			return 1;
-		else if( equalsIgnoreCase( sizeBookRecordValue, "f" )
-				|| equalsIgnoreCase( sizeBookRecordValue, "w" ) )
+		else if( equalsIgnoreCase( gender_value, "f" )
+				|| equalsIgnoreCase( gender_value, "w" ) )
 			return 2;
 		return 0;
 	}
@@ -2069,9 +2069,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		{
 		case GS_IntroSplash:
 			g.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
-			g.drawImage( useful_image, canvas.getWidth()
-					- useful_image.getWidth() >> 1, canvas.getHeight()
-					- useful_image.getHeight() >> 1, Graphics.TOP
+			g.drawImage( splash_image, canvas.getWidth()
+					- splash_image.getWidth() >> 1, canvas.getHeight()
+					- splash_image.getHeight() >> 1, Graphics.TOP
 					| Graphics.LEFT );
 
 			if( loading_bar != null )

@@ -22,7 +22,6 @@ class SzTask extends TimerTask implements GlobalDefs
 			while ((last_tick_time == 0) || (new_tick_time - last_tick_time >= MILLIS_PER_TICK))
 			{
 				tick_timer++;
-				//*** update gametimer
 				midlet.tick();
 				if (last_tick_time == 0)
 					last_tick_time = (int) System.currentTimeMillis();
