@@ -412,7 +412,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 		// Resets the shared tick counter and drops stale key presses so they do not carry over
 		// into the new state.
-		task.tick_timer = 0;
+		SzTask.tick_timer = 0;
 
 		pressedAnyKey();
 
@@ -506,8 +506,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			for( int si = 0; si < unique_size_matches.size(); si++ )
 			{
 				int[] mc = (int[]) unique_size_matches.elementAt( si );
-				String match_size = null;
-				match_size = garments( conversion_garment, mc[0], mc[1] );
+				String match_size = garments( conversion_garment, mc[0], mc[1] );
 				size_list.append( match_size, null );
 			}
 			size_list.addCommand( commands[Cmd_Back] );
@@ -991,9 +990,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			// Non-numeric size commands are created fresh for each entry screen, so they are
 			// matched by identity against the current list.
 			for( int i = 0; i < non_numeric_sizes.size(); i++ )
-				if( c == (Command) non_numeric_sizes.elementAt( i ) )
+				if( c == non_numeric_sizes.elementAt( i ) )
 				{
-					TextBox tb = (TextBox) screen;
 					conversion_from = c.getLabel();
 					handleUserEnteredSize();
 				}
@@ -1089,7 +1087,6 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	public int numConversions()
 	{
 		int count = 0;
-		int i = 0;
 		for( int gi = 0; gi < garment_strings.length; gi++ )
 			if( conversion_included[gi] )
 				count++;
@@ -1258,8 +1255,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		}
 		else
 		{
-			gender = getGender( garments( garment,conversion_country, 2 ) );
-			return gender;
+			return getGender( garments( garment, conversion_country, 2 ) );
 		}
 	}
 
@@ -1578,7 +1574,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 					true );
 			if( store.getNumRecords() == 0 )
 			{
-				size_book_names[0] = new String( Local.getText( Local.QTJ_SICO_MY_SIZE ) );
+				size_book_names[0] = Local.getText( Local.QTJ_SICO_MY_SIZE );
 				size_book_data[0] = new int[10];
 				// Marks this entry as the user's own book. mySizesEntry depends on this flag, and
 				// the gender is left unset so the user is asked for it later.
@@ -1740,8 +1736,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				StringBuffer sb = new StringBuffer( line );
 				for( int col = 0; col < columns; col++ )
 				{
-					byte[] e = readLineEntry( sb );
-					_garments[garment][row][col] = e;
+					_garments[garment][row][col] = readLineEntry( sb );
 				}
 			}
 			in.close();
@@ -1782,7 +1777,6 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	{
 		StringBuffer line = new StringBuffer();
 		byte[] b = new byte[2];
-		int lines = 0;
 		try
 		{
 			int read_bytes;
@@ -1818,7 +1812,6 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	 */
 	private byte[] readLineEntry( StringBuffer line )
 	{
-		int first = -1;
 		int last = -1;
 		String s_line = line.toString();
 		int index = s_line.indexOf( "\"" );
@@ -1831,8 +1824,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			// remove the quoted section in the line
 			line.delete( index, last + 1 );
 
-			byte[] b = s_line.substring( index + 1, last ).getBytes();
-			return b;
+			return s_line.substring( index + 1, last ).getBytes();
 		}
 		return null;
 	}
@@ -2001,9 +1993,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			remains = null;
 		}
 
-		Image image = null;
-
-		image = getStoryImage( story_image.toLowerCase() );
+		Image image = getStoryImage( story_image.toLowerCase() );
 		if( image != null )
 			items.addElement( new ImageItem( null, image,
 					ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER,
