@@ -51,12 +51,12 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	private Timer timer;
 	private Display display;
 
-	public boolean[] pressed_buttons = new boolean[14];
+	public boolean[] pressed_buttons = new boolean[Button_Total];
 
 	public byte gameState = -1;
 	public boolean paused = true;
 
-	public static byte resource_id = -1;
+	public static byte resource_id = res_none;
 	public static DataInputStream resource_in;
 
 	public Image splash_image;
@@ -69,7 +69,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 	public static byte[] resource_data;
 
-	public static int[] resource_lengths = new int[] { 16155, 9939 };
+	public static int[] resource_lengths = new int[] { a_resource_file_size,
+			b_resource_file_size };
 
 	/** offset, length pairs of each garment icon in the resource data */
 	static final int resource_icons[] = new int[] { 0, 760, 1589, 843, 3279,
@@ -322,7 +323,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 
 			// Runs SzTask about every 63 ms. The timer is cancelled when the app leaves the
 			// loading state.
-			timer.schedule( task, 0, 63 );
+			timer.schedule( task, 0, MILLIS_PER_TICK );
 
 			changeTo( GS_IntroSplash );
 		}
@@ -356,7 +357,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		// Loading runs in this order. Step 0 allocates the tables. The next steps_for_map steps
 		// load resource 0 in 1k chunks, then one step per garment for each of these: conversion
 		// file, icon, highlighted icon. With 16155 bytes, steps_for_map = 16155/1024 + 1 = 16.
-		int steps_for_map = resource_lengths[0] / 1024 + 1;
+		int steps_for_map = resource_lengths[res_main] / RESOURCE_READ_CHUNK + 1;
 		if( load_step == 0 )
 		{
 			_garments = new byte[garment_strings.length][][][];
@@ -366,7 +367,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		else if( load_step >= 1 && load_step < 1 + steps_for_map )
 		{
 			// load resource data in 1k chunks
-			LoadResourceChunk( (byte) 0, load_step - 1 );
+			LoadResourceChunk( res_main, load_step - 1 );
 		}
 		else if( load_step >= 1 + steps_for_map
 				&& load_step < 1 + steps_for_map + garment_strings.length )
@@ -437,7 +438,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				load_step = 0;
 				// Example: 2 + 16 + 9*3 = 45 steps. The loading bar and the end test in tick()
 				// both depend on this matching the stages in loadStep.
-				total_load_steps = 2 + (resource_lengths[0] / 1024 + 1)
+				total_load_steps = 2 + (resource_lengths[res_main] / RESOURCE_READ_CHUNK + 1)
 						+ garment_strings.length * 3;
 			}
 			catch( Exception e )
@@ -445,7 +446,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			}
 			break;
 		case GS_Main_Menu: // main menu
-			SetResourceId( (byte) 1 );
+			SetResourceId( res_wide );
 
 			size_book_entry = -1;
 
@@ -490,7 +491,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			TextBox size_entry = new TextBox(
 					non_numeric_sizes.size() == 0 && conversion_garment != 0 ? Local
 							.getText( Local.QTJ_SICO_ENTER_SIZE ) : Local
-							.getText( Local.QTJ_SICO_ENTER_SIZE_NUMBER_PART ), null, 8,
+							.getText( Local.QTJ_SICO_ENTER_SIZE_NUMBER_PART ), null, MIN_SIZE_FIELD_CHARS,
 					TextField.DECIMAL );
 			size_entry.addCommand( commands[Cmd_Ok] );
 			size_entry.addCommand( commands[Cmd_Back] );
@@ -574,7 +575,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Size_Book_Add_Name: // new size book name
 			new_size_book_name = null;
 			TextBox bname = new TextBox( Local.getText( Local.QTJ_SICO_ADD_NAME ), null,
-					16, TextField.ANY );
+					MIN_NAME_FIELD_CHARS, TextField.ANY );
 			bname.addCommand( commands[Cmd_Ok] );
 			bname.addCommand( commands[Cmd_Back] );
 			screen = bname;
@@ -688,7 +689,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		case GS_Edit_SMS_Message: // text message preview
 			String msg = getSmsMessageText( size_book_names[size_book_entry],
 					conversion_garment, conversion_size, conversion_country );
-			TextBox sms_text = new TextBox( null, msg, 456,
+			TextBox sms_text = new TextBox( null, msg, MAX_SMS_MESSAGE_CHARS,
 					TextField.ANY );
 			sms_text.addCommand( commands[Cmd_Ok] );
 			sms_text.addCommand( commands[Cmd_Back] );
@@ -940,9 +941,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			else if( gameState == GS_Size_Book_Add_Gender )
 			{
 				if( index == 0 )
-					new_size_book_flags |= 0x00000001;
+					new_size_book_flags |= SBF_Female;
 				else
-					new_size_book_flags |= 0x80000000;
+					new_size_book_flags |= SBF_Male;
 				size_book_entry = addNewSizeBookEntry( new_size_book_name,
 						new_size_book_flags );
 				// Drops the gender list and the name entry screens, so that back from the new book
@@ -958,9 +959,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			else if( gameState == GS_Select_My_Gender )
 			{
 				if( index == 0 )
-					size_book_data[mySizesEntry()][9] |= 0x00000001;
+					size_book_data[mySizesEntry()][Size_Book_Flags] |= SBF_Female;
 				else
-					size_book_data[mySizesEntry()][9] |= 0x80000000;
+					size_book_data[mySizesEntry()][Size_Book_Flags] |= SBF_Male;
 				saveSizeBook();
 				// Removes the gender screen only if it was pushed. It is then replaced by the
 				// screen that asked for the gender.
@@ -1266,9 +1267,9 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	 */
 	public int getSizeBookGender( int which_entry )
 	{
-		if( (size_book_data[which_entry][9] & 0x00000001) != 0 )
+		if( (size_book_data[which_entry][Size_Book_Flags] & SBF_Female) != 0 )
 			return 2;
-		else if( (size_book_data[which_entry][9] & 0x80000000) != 0 )
+		else if( (size_book_data[which_entry][Size_Book_Flags] & SBF_Male) != 0 )
 			return 1;
 		else
 			return -1;
@@ -1284,7 +1285,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 		for( int i = 0; i < size_book_data.length; i++ )
 		{
 			if( size_book_data[i] != null )
-				if( (size_book_data[i][9] & 0x40000000) != 0 )
+				if( (size_book_data[i][Size_Book_Flags] & SBF_Mysize) != 0 )
 				{
 					entry = i;
 					break;
@@ -1551,14 +1552,14 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	public String getSmsMessageText( String size_book, int garment, int size,
 			int country )
 	{
-		StringBuffer message = new StringBuffer( 456 );
+		StringBuffer message = new StringBuffer( MAX_SMS_MESSAGE_CHARS );
 		message.append( Local.getText( Local.QTJ_SICO_SMS_TEXT, new String[] { Local
 				.getText(garment_sms_names[garment]), size_book } ) );
 		message.append( ' ' );
 		message.append( getConversionShortString( garment, size, country ) );
 		String s = message.toString();
 		// The message is capped at 456 characters, the same limit as the preview text box.
-		return s.length() > 456 ? s.substring( 0, 456 )
+		return s.length() > MAX_SMS_MESSAGE_CHARS ? s.substring( 0, MAX_SMS_MESSAGE_CHARS )
 				: s;
 	}
 
@@ -1566,8 +1567,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	{
 		// A fresh load always starts from 20 empty slots. On the first run the store is empty, so
 		// a default book with the 0x40000000 flag is created in slot 0 and saved.
-		size_book_names = new String[20];
-		size_book_data = new int[20][];
+		size_book_names = new String[MAX_SIZE_BOOK_ENTRIES];
+		size_book_data = new int[MAX_SIZE_BOOK_ENTRIES][];
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore( RMS_NAME,
@@ -1578,7 +1579,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				size_book_data[0] = new int[10];
 				// Marks this entry as the user's own book. mySizesEntry depends on this flag, and
 				// the gender is left unset so the user is asked for it later.
-				size_book_data[0][9] |= 0x40000000;
+				size_book_data[0][Size_Book_Flags] |= SBF_Mysize;
 				// The store is closed before saveSizeBook because saveSizeBook opens the store
 				// itself.
 				store.closeRecordStore();
@@ -1615,8 +1616,8 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	 */
 	public void saveSizeBook()
 	{
-		String[] new_size_book_names = new String[20];
-		int[][] new_size_book_data = new int[20][];
+		String[] new_size_book_names = new String[MAX_SIZE_BOOK_ENTRIES];
+		int[][] new_size_book_data = new int[MAX_SIZE_BOOK_ENTRIES][];
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore( RMS_NAME,
@@ -1624,7 +1625,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream( baos );
 			int books = 0;
-			for( int i = 0; i < 20; i++ )
+			for( int i = 0; i < MAX_SIZE_BOOK_ENTRIES; i++ )
 			{
 				if( size_book_names[i] != null )
 				{
@@ -1634,7 +1635,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				}
 			}
 			output.writeInt( books );
-			for( int i = 0; i < 20; i++ )
+			for( int i = 0; i < MAX_SIZE_BOOK_ENTRIES; i++ )
 			{
 				if( size_book_names[i] != null )
 				{
@@ -1691,7 +1692,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			;
 		size_book_names[i] = name;
 		size_book_data[i] = new int[10];
-		size_book_data[i][9] = params;
+		size_book_data[i][Size_Book_Flags] = params;
 		saveSizeBook();
 		return i;
 	}
@@ -2195,14 +2196,13 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 	 */
 	public static boolean LoadResourceChunk( byte id, int slot )
 	{
-		int max_slot = 1024; // bytes to read per step
 		boolean was_in_map = true;
 
-		if( id == -1 )
+		if( id == res_none )
 		{
 			resource_data = null;
 			resource_in = null;
-			resource_id = -1;
+			resource_id = res_none;
 			return was_in_map;
 		}
 		if( resource_id != id )
@@ -2218,10 +2218,10 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 				}
 				// Each slot starts at slot * 1024. For length 16155, slots 0 to 14 read 1024 bytes
 				// each, and slot 15 reads the remaining 16155 - 15360 = 795 bytes.
-				int resource_offset = slot * max_slot;
-				int length = resource_lengths[id] - resource_offset < max_slot ? resource_lengths[id]
+				int resource_offset = slot * RESOURCE_READ_CHUNK;
+				int length = resource_lengths[id] - resource_offset < RESOURCE_READ_CHUNK ? resource_lengths[id]
 						- resource_offset
-						: max_slot;
+						: RESOURCE_READ_CHUNK;
 				// The chunk is read whole, as a stream may hand back fewer bytes than asked for.
 				// Completion is detected when this chunk ends at the resource length.
 				resource_in.readFully( resource_data, resource_offset, length );
