@@ -486,7 +486,7 @@ public class SzMIDlet extends MIDlet implements GlobalDefs, CommandListener,
 			break;
 		case GS_Entering_Size: // size entry
 			non_numeric_sizes = GetSizeCommandList();
-			// Text 33 is used only when every size is numeric and the garment is not index 0.
+			// The plain prompt is used only when every size is numeric and the garment is not index 0.
 			// Index 0 is the one marked numbers-only in garment_size_numbers_only.
 			TextBox size_entry = new TextBox(
 					non_numeric_sizes.size() == 0 && conversion_garment != 0 ? Local
